@@ -1,0 +1,7 @@
+package com.github.barteksc.pdfviewer
+
+class FromAsset {
+
+    fun load() {
+    }
+}
