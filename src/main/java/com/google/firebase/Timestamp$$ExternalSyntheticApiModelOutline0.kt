@@ -33,7 +33,7 @@ object `Timestamp$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun getRootWindowInsets(layout: BaseTransientBottomBar.SnackbarBaseLayout): WindowInsets? {
+    fun getRootWindowInsets(layout: android.widget.FrameLayout): WindowInsets? {
         // Null while the layout is not attached to a window.
         return layout.getRootWindowInsets()
     }

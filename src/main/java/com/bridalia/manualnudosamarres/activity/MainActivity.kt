@@ -177,7 +177,7 @@ class MainActivity : AppCompatActivity(), LoadUrlListener, DrawerStateListener {
     }
 
     private fun setupDrawer(savedInstanceState: Bundle?) {
-        mDrawerLayout = findViewById(R.id.drawer)
+        mDrawerLayout = findViewById(R.id.main_drawer_layout)
         mNavigationView = findViewById(R.id.main_drawer_navigation)
 
         val menu: Menu = findViewById<NavigationView>(R.id.main_drawer_navigation).menu
@@ -401,7 +401,7 @@ class MainActivity : AppCompatActivity(), LoadUrlListener, DrawerStateListener {
     private fun displayConsentForm() {
         var privacyUrl : URL? = null
         try {
-            privacyUrl = URL(Utils.tosLink)
+            privacyUrl = URL(Utils.getTosLink())
         } catch (e: MalformedURLException) {
         }
         form = ConsentForm.Builder(this, privacyUrl)

@@ -1,0 +1,7 @@
+package com.bridalia.manualnudosamarres.listener
+
+interface DrawerStateListener {
+    fun isDrawerOpen(): Boolean
+
+    fun onBackButtonPressed()
+}

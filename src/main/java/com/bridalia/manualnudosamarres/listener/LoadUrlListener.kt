@@ -1,0 +1,5 @@
+package com.bridalia.manualnudosamarres.listener
+
+interface LoadUrlListener {
+    fun onLoadUrl(url: String)
+}
