@@ -48,7 +48,7 @@ class SplashActivityTest {
 
     @Test
     fun withoutInterstitialMainScreenOpensAndLauncherFinishes() {
-        for (body in listOf(adsCodes.replace("1033173712", "").replace("ca-app-pub-3940256099942544/\"", "\""),
+        for (body in listOf(adsCodes.replace(Regex("\"interstitialId\": \"[^\"]*\""), "\"interstitialId\": \"\""),
                 adsCodes.replace("\"showInterstitialAds\": true", "\"showInterstitialAds\": false"), null)) {
             val (launcher, main) = launch(body)
             assertTrue(launcher.isFinishing)
