@@ -2,8 +2,6 @@ package com.bridalia.manualnudosamarres
 
 import android.view.View
 import android.widget.RelativeLayout
-import com.bridalia.manualnudosamarres.activity.MainActivity
-import com.bridalia.manualnudosamarres.activity.SplashActivity
 import com.bridalia.manualnudosamarres.admanager.AdManager
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdListener
@@ -13,9 +11,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
@@ -23,19 +19,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
     private val adsCodes = File("stubs/ads_codes.json").readText()
-
-    // Launches as the launcher does, with the ads codes served on localhost; returns the launcher
-    // once it has started the next activity, and that activity
-    private fun launch(body: String?): Pair<SplashActivity, MainActivity> {
-        val files = if (body == null) mapOf() else mapOf("/ads_codes.json" to body.toByteArray())
-        WebViewAppConfig.ADS_CODES_URL = serve(files) + "/ads_codes.json"
-        val launcher = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val application = shadowOf(RuntimeEnvironment.getApplication())
-        waitFor { application.peekNextStartedActivity() != null }
-        val intent = application.nextStartedActivity
-        assertEquals(MainActivity::class.java.name, intent.component!!.className)
-        return launcher to Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-    }
 
     @Test
     fun firstInterstitialShowsOverMainScreenAndItsCloseFinishesLauncher() {

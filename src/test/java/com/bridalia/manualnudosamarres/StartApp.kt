@@ -1,16 +1,12 @@
 package com.bridalia.manualnudosamarres
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.Menu
 import android.webkit.WebView
-import com.bridalia.manualnudosamarres.activity.MainActivity
-import com.bridalia.manualnudosamarres.activity.SplashActivity
 import com.google.android.material.navigation.NavigationView
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -24,11 +20,7 @@ import java.io.File
 class StartApp {
     @Test
     fun start() {
-        WebViewAppConfig.ADS_CODES_URL = serve(mapOf("/ads_codes.json" to File("stubs/ads_codes.json").readBytes())) + "/ads_codes.json"
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        val launcher = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
-        waitFor { shadowOf(launcher).peekNextStartedActivity() != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        val (_, main) = launch(File("stubs/ads_codes.json").readText())
 
         println("Title: " + main.supportActionBar!!.title)
         fun items(menu: Menu): List<String> = (0 until menu.size()).flatMap { i ->
