@@ -19,7 +19,6 @@ import com.bumptech.glide.load.resource.transcode.GifDrawableBytesTranscoder
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.android.gms.ads.AdListener
-import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.LoadAdError
 import com.bridalia.manualnudosamarres.R
 import com.bridalia.manualnudosamarres.WebViewAppConfig
@@ -59,10 +58,8 @@ object Utils {
     }
 
     fun getJsonFile(activity: Activity) {
-        val showInterstitialAds = AdManager.showInterstitialAds
-        if (showInterstitialAds) {
-            val interstitialAdManager: InterstitialAd = AdManager.interstitial
-            interstitialAdManager.adListener = object : AdListener() {
+        if (AdManager.showInterstitialAds) {
+            AdManager.interstitial.adListener = object : AdListener() {
                 override fun onAdLoaded() {
                     if (AdManager.isFirstInterstitial(false)) {
                         AdManager.interstitialCount = 5
@@ -177,7 +174,7 @@ object Utils {
                 .into(object : CustomTarget<GifDrawable>() {
                     @SuppressLint("CheckResult")
                     override fun onResourceReady(
-                        girDrawable: GifDrawable,
+                        gifDrawable: GifDrawable,
                         transition: Transition<in GifDrawable>?
                     ) {
                         try {
@@ -193,7 +190,7 @@ object Utils {
                             }
                             //file resource
                             val transcode = GifDrawableBytesTranscoder().transcode(
-                                GifDrawableResource(girDrawable),
+                                GifDrawableResource(gifDrawable),
                                 Options()
                             )!!
 
@@ -203,7 +200,7 @@ object Utils {
 
                             uri = FileProvider.getUriForFile(
                                 activity,
-                                activity.packageName.toString() + ".fileprovider",
+                                activity.packageName + ".fileprovider",
                                 imagePath
                             )
 
@@ -222,7 +219,7 @@ object Utils {
                         } finally {
                             fos?.let {
                                 try {
-                                    fos!!.close()
+                                    it.close()
                                 } catch (e: Exception) {
                                 }
 
@@ -265,7 +262,7 @@ object Utils {
 
                                 uri = FileProvider.getUriForFile(
                                     activity,
-                                    activity.packageName.toString() + ".fileprovider",
+                                    activity.packageName + ".fileprovider",
                                     imagePath
                                 )
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
@@ -289,7 +286,7 @@ object Utils {
                         } finally {
                             fos?.let {
                                 try {
-                                    fos!!.close()
+                                    it.close()
                                 } catch (e: Exception) {
                                 }
 
