@@ -13,7 +13,7 @@ import com.google.android.gms.ads.InterstitialAd
 
 object AdManager {
     // A loaded interstitial shows once in this many drawer choices and page loads
-    private const val INTERSTITIAL_STEP = 5
+    const val INTERSTITIAL_STEP = 5
 
     private var adsCodes: AdsCodesResponse? = null
     private var isPersonalized = true

@@ -62,7 +62,7 @@ object Utils {
             AdManager.interstitial.adListener = object : AdListener() {
                 override fun onAdLoaded() {
                     if (AdManager.isFirstInterstitial(false)) {
-                        AdManager.interstitialCount = 5
+                        AdManager.interstitialCount = AdManager.INTERSTITIAL_STEP
                         val intent = Intent(activity, MainActivity::class.java)
                         activity.startActivity(intent)
                         AdManager.showInterstitialAd()
