@@ -7,7 +7,6 @@ import android.view.WindowInsets
 import android.view.autofill.AutofillId
 
 import com.google.android.material.navigation.NavigationBarItemView
-import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.textfield.TextInputLayout
 
 import java.nio.file.CopyOption
@@ -67,22 +66,22 @@ object `Timestamp$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun setDefaultFocusHighlightEnabled(view: NavigationBarItemView, z: Boolean) {
-        view.setDefaultFocusHighlightEnabled(z)
+    fun setDefaultFocusHighlightEnabled(view: NavigationBarItemView, enabled: Boolean) {
+        view.setDefaultFocusHighlightEnabled(enabled)
     }
 
     @JvmStatic
-    fun onProvideAutofillStructure(layout: TextInputLayout, structure: ViewStructure?, i: Int) {
-        layout.onProvideAutofillStructure(structure, i)
+    fun onProvideAutofillStructure(layout: TextInputLayout, structure: ViewStructure?, flags: Int) {
+        layout.onProvideAutofillStructure(structure, flags)
     }
 
     @JvmStatic
-    fun acceptConsumer(consumer: Consumer<Any?>, o: Any?) {
-        consumer.accept(o)
+    fun acceptConsumer(consumer: Consumer<Any?>, value: Any?) {
+        consumer.accept(value)
     }
 
     @JvmStatic
-    fun onProvideAutofillVirtualStructure(layout: TextInputLayout, structure: ViewStructure?, i: Int) {
-        layout.onProvideAutofillVirtualStructure(structure, i)
+    fun onProvideAutofillVirtualStructure(layout: TextInputLayout, structure: ViewStructure?, flags: Int) {
+        layout.onProvideAutofillVirtualStructure(structure, flags)
     }
 }
