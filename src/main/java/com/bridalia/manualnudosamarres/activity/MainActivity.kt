@@ -181,7 +181,7 @@ class MainActivity : AppCompatActivity(), LoadUrlListener, DrawerStateListener {
         mNavigationView = findViewById(R.id.main_drawer_navigation)
 
         val menu: Menu = findViewById<NavigationView>(R.id.main_drawer_navigation).menu
-        var firstItem = setupMenu(menu)
+        val firstItem = setupMenu(menu)
 
         findViewById<NavigationView>(R.id.main_drawer_navigation).setNavigationItemSelectedListener(object : NavigationView.OnNavigationItemSelectedListener {
             override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -242,7 +242,7 @@ class MainActivity : AppCompatActivity(), LoadUrlListener, DrawerStateListener {
         this.urls = tempListUrl.toTypedArray()
 
         val icons = resources.obtainTypedArray(R.array.navigation_icon_list)
-        var listIcon: Array<Int?> = arrayOfNulls(icons.length())
+        val listIcon: Array<Int?> = arrayOfNulls(icons.length())
         for (i in 0 until icons.length()) {
             listIcon[i] = icons.getResourceId(i, -1)
         }
